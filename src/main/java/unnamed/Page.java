@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 // data holder for a cached page
 public final class Page {
 
@@ -13,6 +17,12 @@ public final class Page {
 	public String title;
 	public Encoder parser; // current encoder
 	public int flags;
+	public int offset; // first line shown
+	public int length; // number of lines
+	public int scrollPos; // offset as the recent list keeps it
+	public Vector lines; // text as String, image lines as Resource
+	public int imageCount;
+	public Image[] images;
 
 	/**
 	 * content is opened here, so it can be written to without a separate open call.
@@ -22,5 +32,61 @@ public final class Page {
 		content = new ByteUtil();
 		content.open();
 
+	}
+
+	// read the document once: header, then commands until 'Q' or the end
+	public final String build() {
+
+		if (lines != null) {
+			return title;
+		}
+		lines = new Vector();
+		Vector found = new Vector();
+		try {
+			RecordReader reader = new RecordReader(ByteUtil.wrapBytes(content.toBytes()), true);
+			reader.readHeader();
+			title = reader.title;
+			width = reader.pageWidth;
+			height = reader.pageHeight;
+			depth = reader.maxDepth;
+			ReadCommand cmd;
+			while (reader.hasMore) {
+				cmd = reader.readNext();
+				switch (cmd.command) {
+				case 'L':
+				case 'P':
+				case 'T':
+				case 'W':
+				case 'm':
+					lines.addElement(new String(cmd.charBuffer, 0, cmd.length));
+					break;
+				case 'D': // an int length and the image bytes follow
+					byte[] data = new byte[cmd.source.readInt()];
+					cmd.source.readFully(data);
+					// images restored with the page are not decoded again
+					found.addElement(styles != null && cmd.index < styles.length ? styles[cmd.index]
+							: new Resource(data));
+					break;
+				case 'I': // a line showing the last image
+					if (!found.isEmpty()) {
+						Resource res = (Resource) found.lastElement();
+						res.name = new String(cmd.charBuffer, 0, cmd.length);
+						lines.addElement(res);
+					}
+					break;
+				}
+			}
+		} catch (Exception e) {
+			// damaged document, keep what was read
+		}
+		length = lines.size();
+		imageCount = found.size();
+		styles = new Resource[imageCount];
+		found.copyInto(styles);
+		images = new Image[imageCount];
+		for (int i = 0; i < imageCount; i++) {
+			images[i] = styles[i].image;
+		}
+		return title;
 	}
 }

@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import org.microemu.app.Headless;
+import server.PageServer;
+
+/** The MIDlet started once headless in this JVM, with two page server stand-ins on loopback. */
+public abstract class Harness {
+  static File pages;
+  static File otherPages;
+  static HttpServer server;
+  static HttpServer other;
+
+  static File folder(String home) throws Exception {
+    File dir = Files.createTempDirectory("pages").toFile();
+    for (File f : new File("stubs/server/pages").listFiles()) {
+      Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+    if (home != null) {
+      Files.write(new File(dir, "index").toPath(), home.getBytes("UTF-8"));
+    }
+    return dir;
+  }
+
+  static synchronized void start() throws Exception {
+    if (Config.midlet != null) {
+      return;
+    }
+    pages = folder(null);
+    otherPages = folder("Other page\nServed by the second server.\n");
+    server = PageServer.start(0, pages);
+    other = PageServer.start(0, otherPages);
+    File jad = File.createTempFile("unnamed", ".jad");
+    Files.write(jad.toPath(), ("MIDlet-1: Pages, , unnamed.Main\nMIDlet-Name: Pages\nMIDlet-Vendor: unnamed\n"
+        + "MIDlet-Version: 1.0\nProxy-Hosts: 127.0.0.1:" + server.getAddress().getPort() + ",127.0.0.1:"
+        + other.getAddress().getPort() + "\nStorage-Type: 2\nFull-Text: true\nClipboard: true\nDebug-Menu: true\n").getBytes());
+    Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
+        "--propertiesjad", jad.getPath(), "unnamed.Main"});
+    for (int i = 0; i < 100 && (Config.bookmarks == null || page() == null); i++) {
+      Thread.sleep(100);
+    }
+  }
+
+  static Page page() {
+    return Config.bookmarks.textScreen.page;
+  }
+
+  static Displayable current() {
+    return Display.getDisplay(Config.midlet).getCurrent();
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object owner, String name) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return (T) f.get(owner);
+  }
+
+  static void menu(String command, Displayable d) throws Exception {
+    Config.menu.commandAction((Command) field(Config.menu, command), d);
+  }
+}

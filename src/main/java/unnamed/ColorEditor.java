@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
+import multime.FakeDisplay;
+import multime.MultiME;
+
 /*
  * Editor de un color: rojo, verde y azul.
  */
@@ -63,6 +66,11 @@ public final class ColorEditor extends Form implements CommandListener, ItemStat
           Command command,
           Displayable displayable)
   {
+    if (command == FakeDisplay.cmdMINIMIZE)
+    {
+      MultiME.midletMinimized();
+      return;
+    }
     if (command == saveCommand)
     {
       menu.setColor2(getColor());

@@ -176,6 +176,9 @@ public final class PageCache {
 		try {
 			Object[] tmp;
 			String key = findKey(req.getKey(false), req.getPath());
+			if (key == null) { // not stored: keyed by its name
+				key = req.getKey(false);
+			}
 
 			tmp = new Object[4];
 			tmp[0] = key;

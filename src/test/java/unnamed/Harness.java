@@ -8,6 +8,8 @@ import java.nio.file.StandardCopyOption;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import static org.junit.Assert.assertSame;
 import org.microemu.app.Headless;
 import server.PageServer;
 
@@ -65,5 +67,39 @@ public abstract class Harness {
 
   static void menu(String command, Displayable d) throws Exception {
     Config.menu.commandAction((Command) field(Config.menu, command), d);
+  }
+
+  /** Back to the first server's home page, fetched anew. */
+  static void home() {
+    Encoder.proxyUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    Encoder.segment1 = Encoder.segment2 = Encoder.segment3 = null;
+    Config.secureProxy = false;
+    Encoder.applyProxy();
+    Encoder.save();
+    Config.reloadPage = true;
+    Config.openPage("", null);
+  }
+
+  /** Waits for the display's own queue to show d, or a screen of that class. */
+  static void shown(Object d) throws InterruptedException {
+    for (int i = 0; i < 100 && current() != d && !(d instanceof Class && ((Class<?>) d).isInstance(current())); i++) {
+      Thread.sleep(20);
+    }
+    if (!(d instanceof Class)) {
+      assertSame(d, current());
+    }
+  }
+
+  /** How many pixels of the main view, as it paints now, have this colour. */
+  static int painted(int rgb) {
+    Image img = Image.createImage(Config.bookmarks.getWidth(), Config.bookmarks.getHeight());
+    Config.bookmarks.paint(img.getGraphics());
+    int[] px = new int[img.getWidth() * img.getHeight()];
+    img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+    int n = 0;
+    for (int p : px) {
+      n += (p & 0xFFFFFF) == rgb ? 1 : 0;
+    }
+    return n;
   }
 }

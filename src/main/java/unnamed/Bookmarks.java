@@ -355,7 +355,9 @@ public final class Bookmarks extends Canvas implements CommandListener
       }
       else if (command == pasteCommand)
       {
-        box.insert(Clipboard.read(), box.getCaretPosition());
+        // setString: MicroEmulator's insert drops the character at the caret.
+        int caret = box.getCaretPosition();
+        box.setString(text.substring(0, caret) + Clipboard.read() + text.substring(caret));
       }
       else if (command == jumpCommand)
       {

@@ -50,7 +50,8 @@ public final class Main extends MIDlet
     Config.cache = new PageCache();
     CacheSettings.apply();
     Config.showMain(Config.bookmarks);
-    Config.openPage("", null);
+    // Con nombre: PageCache toma una entrada sin nombre por cualquier página de su ruta.
+    Config.openPage("index", null);
   }
 
   private boolean flag(

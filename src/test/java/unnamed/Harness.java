@@ -77,7 +77,7 @@ public abstract class Harness {
     Encoder.applyProxy();
     Encoder.save();
     Config.reloadPage = true;
-    Config.openPage("", null);
+    Config.openPage("index", null);
   }
 
   /** Waits for the display's own queue to show d, or a screen of that class. */

@@ -10,9 +10,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
-import multime.FakeDisplay;
-import multime.MultiME;
-
 /*
  * Editor de un color: rojo, verde y azul.
  */
@@ -66,15 +63,18 @@ public final class ColorEditor extends Form implements CommandListener, ItemStat
           Command command,
           Displayable displayable)
   {
-    if (command == FakeDisplay.cmdMINIMIZE)
-    {
-      MultiME.midletMinimized();
-      return;
-    }
     if (command == saveCommand)
     {
       menu.setColor2(getColor());
     }
-    menu.showColorList();
+    // Minimizar lo atiende el menú.
+    if (command == saveCommand || command == cancelCommand)
+    {
+      menu.showColorList();
+    }
+    else
+    {
+      menu.commandAction(command, displayable);
+    }
   }
 }

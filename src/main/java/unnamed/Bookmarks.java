@@ -121,6 +121,17 @@ public final class Bookmarks extends Canvas implements CommandListener
     refresh();
   }
 
+  /**
+   * Makes page the open page; the title bar is drawn again for it.
+   */
+  public final void setPage(
+          Page page)
+  {
+    page.build();
+    textScreen.page = page;
+    listCache = null;
+  }
+
   public final void refresh()
   {
     repaint();
@@ -297,9 +308,7 @@ public final class Bookmarks extends Canvas implements CommandListener
       if (page != null)
       {
         recent = i;
-        page.build();
-        textScreen.page = page;
-        listCache = null;
+        setPage(page);
         Config.menu.showPageText(true, false);
         return;
       }

@@ -144,10 +144,8 @@ public final class Config
         }
         page = request.layout;
       }
-      page.build();
-      bookmarks.textScreen.page = page;
+      bookmarks.setPage(page);
       bookmarks.recent = -1;
-      bookmarks.listCache = null;
       showMain(bookmarks);
     }
     catch (Exception e)

@@ -79,12 +79,8 @@ public class CacheTest extends Harness {
 
   @Test
   public void oldestPageEvictedOverTheLimit() throws Exception {
-    StringBuilder text = new StringBuilder("Big\n");
-    for (int i = 0; i < 300; i++) {
-      text.append("a line of text to make the page take some kilobytes\n");
-    }
-    Files.write(new File(pages, "big").toPath(), text.toString().getBytes("UTF-8"));
-    Files.write(new File(pages, "big2").toPath(), text.toString().getBytes("UTF-8"));
+    bigPage("big");
+    bigPage("big2");
     Config.storageType = 3;
     PageCache cache = new PageCache();
     PageCache.maxPages = 20;

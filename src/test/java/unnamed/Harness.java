@@ -102,4 +102,13 @@ public abstract class Harness {
     }
     return n;
   }
+
+  /** A page file of about 16 kB in the first server's folder. */
+  static void bigPage(String name) throws Exception {
+    StringBuilder text = new StringBuilder("Big\n");
+    for (int i = 0; i < 300; i++) {
+      text.append("a line of text to make the page take some kilobytes\n");
+    }
+    Files.write(new File(pages, name).toPath(), text.toString().getBytes("UTF-8"));
+  }
 }

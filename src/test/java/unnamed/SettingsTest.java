@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
 import org.junit.Before;
@@ -77,11 +75,7 @@ public class SettingsTest extends Harness {
 
   @Test
   public void fetchReadsNoFasterThanTheSpeed() throws Exception {
-    StringBuilder big = new StringBuilder("Big\n");
-    for (int i = 0; i < 200; i++) {
-      big.append("line ").append(i).append(" of a page long enough to take a while at ten kB/s\n");
-    }
-    Files.write(new File(pages, "big").toPath(), big.toString().getBytes("UTF-8"));
+    bigPage("big");
     GeneralSettings.speed = 10;
     long start = System.currentTimeMillis();
     new PageRequest("big", null).fetch();

@@ -233,6 +233,11 @@ public final class MenuController implements CommandListener, ItemStateListener
             text = new StringBuffer(text.toString().substring(0, textLimit));
           }
         }
+        // Con él lo limitamos a lo que cabe en la caja.
+        else if (text.length() > textView.getMaxSize())
+        {
+          text.setLength(textView.getMaxSize());
+        }
         try
         {
           textView.setString(text.toString());
@@ -398,6 +403,14 @@ public final class MenuController implements CommandListener, ItemStateListener
     statePicker.addCommand(confirmCommand);
     statePicker.addCommand(backCommand);
     int select = Config.bookmarks.findSlot(slotValue+48, hashSlot);
+    // The list position counts only the listed states before the slot's state.
+    for (int i = Math.min(select, Bookmarks.stateNames.length) - 1; i >= 0; i--)
+    {
+      if (Bookmarks.slotName(i) == null || Bookmarks.slotName(i).length() == 0)
+      {
+        select--;
+      }
+    }
     statePicker.setSelectedIndex(select, true);
     statePicker.setCommandListener(this);
     Config.show(statePicker);
@@ -799,7 +812,17 @@ public final class MenuController implements CommandListener, ItemStateListener
           // Asignamos el estado a cada ranura.
           if (selectedSlot >= 0)
           {
-            (hashMode ? Bookmarks.hashSlots : Bookmarks.stateSlots)[selectedSlot] = index;
+            // The chosen position is turned back into a state index past the unlisted states.
+            int state = -1;
+            for (int listed = -1; listed < index; )
+            {
+              String name = Bookmarks.slotName(++state);
+              if (name != null && name.length() != 0)
+              {
+                listed++;
+              }
+            }
+            (hashMode ? Bookmarks.hashSlots : Bookmarks.stateSlots)[selectedSlot] = state;
           }
           // Cerramos el selector de estados y volvemos a lista de marcadores.
           showBookmarks();

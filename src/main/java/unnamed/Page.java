@@ -15,6 +15,8 @@ public final class Page {
 	public Object[] meta; // stored state
 	public String url;
 	public String title;
+	public String contentType; // as the server sent it, kept with the cached page
+	public String etag;
 	public Encoder parser; // current encoder
 	public int flags;
 	public int offset; // first line shown

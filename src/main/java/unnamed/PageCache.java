@@ -319,7 +319,7 @@ public final class PageCache {
 
 		Object[] arr = new Object[4];
 		arr[0] = key;
-		arr[1] = name;
+		arr[1] = name == null ? "" : name; // as saveIndex stores it
 		arr[2] = path;
 		Long l = new Long(System.currentTimeMillis());
 		arr[3] = l;
@@ -433,29 +433,31 @@ public final class PageCache {
 				PageCache.basePath).append(key).toString());
 		DataInputStream in = new DataInputStream(storage.openInput());
 		Page p = new Page();
-		// Fields are read in the order writePage wrote them: short text length, text bytes, two
-		// UTF strings, int body length, body.
-		int len = in.readShort();
-		byte[] byt = new byte[len];
-		in.read(byt);
-		char[] ch = new char[len];
-		int count = Encoder.decode(byt, 0, byt.length, ch, 0);
-		p.content.text = new String(ch, 0, count);
+		try {
+			// Fields are read in the order writePage wrote them: unsigned short text length, text
+			// bytes, two UTF strings, int body length, body.
+			int len = in.readUnsignedShort();
+			byte[] byt = new byte[len];
+			in.read(byt);
+			char[] ch = new char[len];
+			int count = Encoder.decode(byt, 0, byt.length, ch, 0);
+			p.content.text = new String(ch, 0, count);
 
-		p.url = in.readUTF();
-		if (p.url.equals("null")) {
-			p.url = null;
+			p.contentType = in.readUTF();
+			if (p.contentType.equals("null")) {
+				p.contentType = null;
+			}
+			p.etag = in.readUTF();
+			if (p.etag.equals("null")) {
+				p.etag = null;
+			}
+			len = in.readInt();
+			byte[] data = new byte[len];
+			in.read(data);
+			p.content.write(data);
+		} finally {
+			in.close(); // also when a read fails
 		}
-		p.title = in.readUTF();
-		if (p.title.equals("null")) {
-			p.title = null;
-		}
-		len = in.readInt();
-		byte[] data = new byte[len];
-		in.read(data);
-		p.content.write(data);
-
-		in.close();
 		Object[] arr;
 		int foundId = -1;
 		for (int i = 0; i < recentPages.size(); i++) {
@@ -526,9 +528,9 @@ public final class PageCache {
 				ref = PageRequest.normalize(ref);
 				otherRef = PageRequest.normalize(otherRef);
 			}
-			// A name match returns at once; a path match counts only for unnamed entries and only
-			// the first is kept as fallback.
-			if (ref.equals(name)) { // match
+			// A name match returns at once; an unnamed request and unnamed entries match by path
+			// only, and only the first path match is kept as fallback.
+			if (name.length() != 0 && ref.equals(name)) { // match
 				arr[3] = new Long(System.currentTimeMillis());
 				entries.setElementAt(arr, i);
 				dirty = true;

@@ -99,6 +99,21 @@ public class CacheTest extends Harness {
     cache.lookup(fetched("plain"));
     assertEquals("Home page", cache.getPage("other", "", true).build());
     assertEquals("Plain", cache.getPage("plain", "", true).build());
+    assertNull(cache.getPage("", "plain", true)); // unnamed: by path alone
+  }
+
+  @Test
+  public void pageWithMoreThan32kBOfTextReadsBack() throws Exception {
+    Config.storageType = 3;
+    PageCache cache = new PageCache();
+    PageCache.maxPages = 100; // text and body take 66 kB
+    StringBuilder title = new StringBuilder();
+    for (int i = 0; i < 3300; i++) {
+      title.append("long title");
+    }
+    Files.write(new File(pages, "long").toPath(), (title + "\nText\n").getBytes("UTF-8"));
+    assertTrue(cache.lookup(fetched("long")));
+    assertEquals(title.toString(), cache.getPage("long", "long", true).build());
   }
 
   @Test

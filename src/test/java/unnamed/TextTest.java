@@ -91,6 +91,8 @@ public class TextTest extends Harness {
     assertEquals(20, Config.textLimit);
     assertEquals(20, Config.textBudget);
     assertEquals(HOME.substring(0, 20), Config.menu.textView.getString());
+    assertEquals(HOME.substring(0, 20), view(true).getString()); // full text cut to the box
+    assertEquals(20, Config.textLimit);
     Config.textLimit = Config.textBudget = 4096;
     Encoder.save();
   }

@@ -406,7 +406,7 @@ public final class MenuController implements CommandListener, ItemStateListener
     // The list position counts only the listed states before the slot's state.
     for (int i = Math.min(select, Bookmarks.stateNames.length) - 1; i >= 0; i--)
     {
-      if (Bookmarks.slotName(i) == null || Bookmarks.slotName(i).length() == 0)
+      if (!listed(i))
       {
         select--;
       }
@@ -414,6 +414,13 @@ public final class MenuController implements CommandListener, ItemStateListener
     statePicker.setSelectedIndex(select, true);
     statePicker.setCommandListener(this);
     Config.show(statePicker);
+  }
+
+  // Whether the picker lists this state: it has a name.
+  private static boolean listed(int state)
+  {
+    String name = Bookmarks.slotName(state);
+    return name != null && name.length() != 0;
   }
 
   // 5. Dirección manual
@@ -814,12 +821,11 @@ public final class MenuController implements CommandListener, ItemStateListener
           {
             // The chosen position is turned back into a state index past the unlisted states.
             int state = -1;
-            for (int listed = -1; listed < index; )
+            for (int position = -1; position < index; )
             {
-              String name = Bookmarks.slotName(++state);
-              if (name != null && name.length() != 0)
+              if (listed(++state))
               {
-                listed++;
+                position++;
               }
             }
             (hashMode ? Bookmarks.hashSlots : Bookmarks.stateSlots)[selectedSlot] = state;

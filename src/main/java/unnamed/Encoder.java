@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -134,7 +135,7 @@ public final class Encoder
   {
     try
     {
-      ByteSink sink = new ByteSink();
+      ByteArrayOutputStream sink = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(sink);
       out.writeShort(colorPalette.length);
       for (int i = 0; i < colorPalette.length; i++)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public final class PageCache {
 		try {
 			storage.setPath(new StringBuffer().append('/').append(
 					PageCache.basePath).append("dcache4.url").toString());
-			ByteSink sink = new ByteSink();
+			ByteArrayOutputStream sink = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(sink);
 			Object[] arr;
 			String tmpStr;
@@ -362,7 +363,7 @@ public final class PageCache {
 				PageCache.basePath).append(key).toString());
 		// An existing file is kept unless forceWrite; the recent list is updated either way.
 		if (req.forceWrite || !storage.exists()) {
-			ByteSink sink = new ByteSink();
+			ByteArrayOutputStream sink = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(sink);
 			char[] ch;
 			byte[] byte2;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -71,7 +72,7 @@ public final class PageRequest {
 			contentType = conn.getType();
 			etag = conn.getHeaderField("ETag");
 			InputStream in = conn.openInputStream();
-			ByteSink sink = new ByteSink();
+			ByteArrayOutputStream sink = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			long start = System.currentTimeMillis();
 			int n;

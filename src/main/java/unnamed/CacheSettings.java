@@ -20,6 +20,6 @@ public final class CacheSettings
     {
       limit = (int) Math.min(limit, (Runtime.getRuntime().freeMemory() >> 10) * cachePercent / 100);
     }
-    PageCache.maxPages = limit;
+    PageCache.maxSize = limit;
   }
 }

@@ -75,7 +75,7 @@ public final class FileStorage extends Storage {
 		}
 	}
 
-	public long freeSpace(boolean sub) {
+	public long usedSpace(boolean sub) {
 		try {
 			FileConnection fc = open();
 			long size = !fc.exists() ? 0 : fc.isDirectory() ? fc.directorySize(sub) : fc.fileSize();

@@ -31,7 +31,7 @@ public final class MemoryStorage extends Storage {
 		files.put(path, data);
 	}
 
-	public long freeSpace(boolean sub) {
+	public long usedSpace(boolean sub) {
 		long size = 0;
 		for (Enumeration e = files.keys(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();

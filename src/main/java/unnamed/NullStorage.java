@@ -19,7 +19,7 @@ public final class NullStorage extends Storage {
 	public void write(byte[] data) {
 	}
 
-	public long freeSpace(boolean sub) {
+	public long usedSpace(boolean sub) {
 		return 0;
 	}
 

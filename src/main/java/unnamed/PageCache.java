@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public final class PageCache {
 
-	public static int maxPages = 100; // max disk space to use (kB)
+	public static int maxSize = 100; // max disk space to use (kB)
 	public static String basePath = "";
 	public static boolean normalizeKeys = false;
 	public boolean dirty = false;
@@ -71,7 +71,7 @@ public final class PageCache {
 			Encoder.release();
 			throw new Error("FileSystem failure");
 		} else {
-			freeSpace();
+			usedSpace();
 		}
 
 	}
@@ -239,9 +239,9 @@ public final class PageCache {
 				}
 			}
 			
-			// freeSpace reports kB, so maxPages acts as a kB limit; eviction stops when no entry
+			// usedSpace and maxSize are both kB; eviction stops when no entry
 			// is older than now.
-			while ((int)freeSpace() > maxPages) {
+			while ((int)usedSpace() > maxSize) {
 				if (!evictOldest()) {
 					break; // out of cached pages
 				}
@@ -560,12 +560,12 @@ public final class PageCache {
 	}
 
 	// size reported by the storage for the cache directory (kB)
-	private long freeSpace() {
+	private long usedSpace() {
 
 		storage.setPath(new StringBuffer().append('/').append(basePath)
 				.toString());
 		// Bytes shifted right by 10 gives kB, e.g. 204800 becomes 200.
-		return storage.freeSpace(true) >> 10;
+		return storage.usedSpace(true) >> 10;
 
 	}
 

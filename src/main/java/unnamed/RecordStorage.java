@@ -56,7 +56,7 @@ public class RecordStorage extends Storage {
 		}
 	}
 
-	public long freeSpace(boolean sub) {
+	public long usedSpace(boolean sub) {
 		long size = 0;
 		String[] names = RecordStore.listRecordStores();
 		for (int i = 0; names != null && i < names.length; i++) {

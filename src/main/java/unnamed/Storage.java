@@ -25,7 +25,7 @@ public abstract class Storage {
 	}
 
 	// bytes used under the path (in sub paths too when sub)
-	public abstract long freeSpace(boolean sub);
+	public abstract long usedSpace(boolean sub);
 
 	public abstract boolean delete();
 

@@ -29,7 +29,7 @@ public class CacheTest extends Harness {
   public void down() {
     Config.storageType = 2;
     Config.cache = appCache;
-    PageCache.maxPages = 50;
+    PageCache.maxSize = 50;
     home();
   }
 
@@ -47,7 +47,7 @@ public class CacheTest extends Harness {
       home();
       Storage storage = field(Config.cache, "storage");
       storage.setPath("/");
-      assertEquals(type == 5, storage.freeSpace(true) < PageRequest.pageData.length);
+      assertEquals(type == 5, storage.usedSpace(true) < PageRequest.pageData.length);
       Encoder.serverUrl = "http://127.0.0.1:1/";
       Config.cache = new PageCache(); // a new start
       Page before = page();
@@ -83,7 +83,7 @@ public class CacheTest extends Harness {
     bigPage("big2");
     Config.storageType = 3;
     PageCache cache = new PageCache();
-    PageCache.maxPages = 20;
+    PageCache.maxSize = 20;
     assertTrue(cache.lookup(fetched("big")));
     assertTrue(cache.lookup(fetched("big2")));
     assertNull(cache.getPage("big", "big", true));
@@ -106,7 +106,7 @@ public class CacheTest extends Harness {
   public void pageWithMoreThan32kBOfTextReadsBack() throws Exception {
     Config.storageType = 3;
     PageCache cache = new PageCache();
-    PageCache.maxPages = 100; // text and body take 66 kB
+    PageCache.maxSize = 100; // text and body take 66 kB
     StringBuilder title = new StringBuilder();
     for (int i = 0; i < 3300; i++) {
       title.append("long title");

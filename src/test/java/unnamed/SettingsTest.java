@@ -60,7 +60,7 @@ public class SettingsTest extends Harness {
     size.setValue(20);
     ((ChoiceGroup) field(Config.menu, "cacheChoice")).setSelectedIndex(0, false);
     menu("saveCommand", field(Config.menu, "cacheForm"));
-    assertEquals(20, PageCache.maxPages);
+    assertEquals(20, PageCache.maxSize);
     assertFalse(CacheSettings.cacheEnabled);
     CacheSettings.cacheSize = 33;
     CacheSettings.cacheEnabled = true;

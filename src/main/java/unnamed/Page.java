@@ -11,7 +11,7 @@ public final class Page {
 	public int width;
 	public int height;
 	public int depth; // page metrics
-	public Resource[] styles;
+	public Resource[] resources;
 	public Object[] meta; // stored state
 	public String url;
 	public String title;
@@ -66,7 +66,7 @@ public final class Page {
 					byte[] data = new byte[cmd.source.readInt()];
 					cmd.source.readFully(data);
 					// images restored with the page are not decoded again
-					found.addElement(styles != null && cmd.index < styles.length ? styles[cmd.index]
+					found.addElement(resources != null && cmd.index < resources.length ? resources[cmd.index]
 							: new Resource(data));
 					break;
 				case 'I': // a line showing the last image
@@ -83,11 +83,11 @@ public final class Page {
 		}
 		length = lines.size();
 		imageCount = found.size();
-		styles = new Resource[imageCount];
-		found.copyInto(styles);
+		resources = new Resource[imageCount];
+		found.copyInto(resources);
 		images = new Image[imageCount];
 		for (int i = 0; i < imageCount; i++) {
-			images[i] = styles[i].image;
+			images[i] = resources[i].image;
 		}
 		return title;
 	}

@@ -468,7 +468,7 @@ public final class PageCache {
 			}
 			foundId = i;
 			p.meta = (Object[]) arr[1];
-			p.styles = (Resource[]) arr[2];
+			p.resources = (Resource[]) arr[2];
 			p.width = ((int[]) arr[3])[0]; // width,scrollPos,depth,height
 			p.depth = ((int[]) arr[3])[2];
 			p.height = ((int[]) arr[3])[3];

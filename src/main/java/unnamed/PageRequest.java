@@ -95,7 +95,7 @@ public final class PageRequest {
 			layout.content.write(pageData);
 			state = new Object[] { name, layout.build(), null, query, getPath() };
 			layout.meta = state;
-			resources = layout.styles;
+			resources = layout.resources;
 		} finally {
 			conn.close();
 		}

@@ -65,7 +65,7 @@ public final class ColorEditor extends Form implements CommandListener, ItemStat
   {
     if (command == saveCommand)
     {
-      menu.setColor2(getColor());
+      menu.setColor(getColor());
     }
     // Minimizar lo atiende el menú.
     if (command == saveCommand || command == cancelCommand)

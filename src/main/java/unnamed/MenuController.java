@@ -524,7 +524,7 @@ public final class MenuController implements CommandListener, ItemStateListener
    * Replaces the colour at selectedColor. selectedColor is set when a colour list entry is chosen.
    * The colour caches are dropped so the next draw uses the new palette.
    */
-  public final void setColor2(
+  public final void setColor(
           int color)
   {
     if (colorValues == null)

@@ -190,8 +190,7 @@ public final class MenuController implements CommandListener, ItemStateListener
     }
     else if (item.equals(proxyChoice))
     {
-      ChoiceGroup choiceItem = (ChoiceGroup) item;
-      proxyField.setConstraints(choiceItem.isSelected(0) ? TextField.URL : TextField.UNEDITABLE);
+      proxyField.setConstraints(proxyChoice.isSelected(0) ? TextField.URL : TextField.UNEDITABLE);
     }
   }
 
@@ -215,7 +214,7 @@ public final class MenuController implements CommandListener, ItemStateListener
         // Without clipping, reading starts at the page offset, clamped to 0, and is capped at
         // textLimit. With clipping, reading starts at 0 with no cap. A null result leaves the
         // current screen unchanged.
-        if ((data = Config.readLines(clipping ? 0 : Math.max(Config.bookmarks.textScreen.page.offset, 0), Config.bookmarks.textScreen.page.length, true, clipping ? Integer.MAX_VALUE : textLimit)) == null || data.size() < 0)
+        if ((data = Config.readLines(clipping ? 0 : Math.max(Config.bookmarks.textScreen.page.offset, 0), Config.bookmarks.textScreen.page.length, true, clipping ? Integer.MAX_VALUE : textLimit)) == null)
         {
           return;
         }
@@ -480,19 +479,16 @@ public final class MenuController implements CommandListener, ItemStateListener
     colorList = new List(stripPrefix(Encoder.text(319)), Choice.IMPLICIT);
     colorValues = Bookmarks.palette;
 
-    int length = colorValues.length;
-    Image images[] = new Image[colorValues.length];
-    for (int i = 0; i < length; i++)
+    for (int i = 0; i < colorValues.length; i++)
     {
       // Creamos una imagen rellena con el color.
       Image image = Image.createImage(16, 16);
       Graphics g = image.getGraphics();
       g.setColor(colorValues[i]);
       g.fillRect(0, 0, 16, 16);
-      images[i] = image;
       // Entries are numbered from 1. Names for the first 37 colours come from text 320 + i, and
       // later ones from text 366 + i.
-      colorList.append((i + 1) + "." + Encoder.text((i < 37 ? 320 : 366) + i), images[i]);
+      colorList.append((i + 1) + "." + Encoder.text((i < 37 ? 320 : 366) + i), image);
     }
     colorList.addCommand(saveCommand);
     colorList.addCommand(cancelCommand);
@@ -703,7 +699,7 @@ public final class MenuController implements CommandListener, ItemStateListener
           String text;
           // Obtenemos el host de la lista o el valor personalizado.
           Config.customHost = hostField.getString();
-          text = index < Config.proxyHosts.length ? Config.proxyHosts[hostChoice.getSelectedIndex()] : Config.customHost;
+          text = index < Config.proxyHosts.length ? Config.proxyHosts[index] : Config.customHost;
           Encoder.proxyUrl = "http://" + text + '/';
         }
         Encoder.applyProxy();
@@ -792,9 +788,8 @@ public final class MenuController implements CommandListener, ItemStateListener
           selectedSlot = index;
           // Labels look like "3: name" or "#3: name". The digit after the optional '#' minus 48
           // gives the slot number, so "#3: x" gives slot 3 in hash mode.
-          String slotName = list.getString(index);
-          hashMode = slotName.length() > 0 && slotName.charAt(0) == '#';
-          selectedSlot = (hashMode ? slotName.charAt(1) : slotName.charAt(0)) - 48;
+          hashMode = currentString.length() > 0 && currentString.charAt(0) == '#';
+          selectedSlot = (hashMode ? currentString.charAt(1) : currentString.charAt(0)) - 48;
           showStatePicker(selectedSlot, hashMode);
           return;
         }

@@ -175,17 +175,17 @@ public final class PageCache {
 	public final boolean remember(PageRequest req) {
 
 		try {
-			Object[] tmp;
+			Object[] record;
 			String key = findKey(req.getKey(false), req.getPath());
 			if (key == null) { // not stored: keyed by its name
 				key = req.getKey(false);
 			}
 
-			tmp = new Object[4];
-			tmp[0] = key;
-			tmp[1] = req.state;
-			tmp[2] = req.resources;
-			tmp[3] = new int[] { req.layout.width, req.layout.scrollPos,
+			record = new Object[4];
+			record[0] = key;
+			record[1] = req.state;
+			record[2] = req.resources;
+			record[3] = new int[] { req.layout.width, req.layout.scrollPos,
 					req.layout.depth, req.layout.height };
 
 			int found = -1;
@@ -196,7 +196,7 @@ public final class PageCache {
 					found = i;
 
 					// replace old record with updated values
-					recentPages.setElementAt(tmp, found);
+					recentPages.setElementAt(record, found);
 					break;
 				}
 			}
@@ -207,7 +207,7 @@ public final class PageCache {
 			}
 			if (found == -1) {
 				// add new record
-				recentPages.addElement(tmp);
+				recentPages.addElement(record);
 			}
 			return true;
 		} catch (Exception e) {
@@ -221,13 +221,13 @@ public final class PageCache {
 
 		boolean success = false;
 		try {
-			String cmp = req.getKey(false);
+			String name = req.getKey(false);
 			String path = req.getPath();
 			String key;
 
 			// An existing name or path match reuses its file key; a new key is only indexed after
 			// its page was written.
-			if ((key = findKey(cmp, path)) != null) { // find existing record
+			if ((key = findKey(name, path)) != null) { // find existing record
 
 				success = writePage(req, key); // store to same location
 
@@ -235,13 +235,13 @@ public final class PageCache {
 				// write new record
 				key = generateKey();
 				if (writePage(req, key)) {
-					success = addEntry(key, cmp, path);
+					success = addEntry(key, name, path);
 				}
 			}
 			
 			// usedSpace and maxSize are both kB; eviction stops when no entry
 			// is older than now.
-			while ((int)usedSpace() > maxSize) {
+			while (usedSpace() > maxSize) {
 				if (!evictOldest()) {
 					break; // out of cached pages
 				}
@@ -260,8 +260,7 @@ public final class PageCache {
 		// eviction.
 		Object[] arr = matchEntry(name, path);
 		try {
-			Page p = readPage(arr);
-			return p;
+			return readPage(arr);
 		}  catch (Exception e) {
 			// unreadable page
 		}
@@ -304,8 +303,7 @@ public final class PageCache {
 			Object[] rec;
 			for (int i = 0; i < recentPages.size(); i++) { // remove from memory
 				rec = (Object[]) recentPages.elementAt(i);
-				String key = (String) rec[0];
-				if (key.equals(arr[0])) {
+				if (rec[0].equals(arr[0])) {
 					recentPages.removeElementAt(i);
 					success = true;
 				}
@@ -322,8 +320,7 @@ public final class PageCache {
 		arr[0] = key;
 		arr[1] = name == null ? "" : name; // as saveIndex stores it
 		arr[2] = path;
-		Long l = new Long(System.currentTimeMillis());
-		arr[3] = l;
+		arr[3] = new Long(System.currentTimeMillis());
 		entries.addElement(arr);
 		return saveIndex();
 
@@ -336,13 +333,13 @@ public final class PageCache {
 		// "opr001a.omc".
 		StringBuffer key = new StringBuffer();
 		int i = 0;
-		StringBuffer key2 = new StringBuffer();
+		StringBuffer digits = new StringBuffer();
 		while (true) {
-			key2.setLength(0);
-			key2.append("000").append(Integer.toHexString(i).toLowerCase());
-			key2 = key2.delete(0, key2.length() - 4);
+			digits.setLength(0);
+			digits.append("000").append(Integer.toHexString(i).toLowerCase());
+			digits.delete(0, digits.length() - 4);
 			key.setLength(0);
-			key.append("opr").append(key2).append(".omc");
+			key.append("opr").append(digits).append(".omc");
 			if (findEntry(key.toString()) == null)// key has free slot
 				break;
 
@@ -366,7 +363,7 @@ public final class PageCache {
 			ByteArrayOutputStream sink = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(sink);
 			char[] ch;
-			byte[] byte2;
+			byte[] encoded;
 
 			if (req.body.text == null || req.body.text.length() == 0) {
 				req.body.text = (String) req.state[1];
@@ -375,10 +372,10 @@ public final class PageCache {
 			req.body.text.getChars(0, ch.length, ch, 0);
 			// Three bytes per char is the buffer bound for the encoder; the count goes out as a
 			// short, so it must fit in 16 bits.
-			byte2 = new byte[ch.length * 3];
-			int count = Encoder.encode(ch, 0, ch.length, byte2, 0, false);
+			encoded = new byte[ch.length * 3];
+			int count = Encoder.encode(ch, 0, ch.length, encoded, 0, false);
 			out.writeShort(count);
-			out.write(byte2, 0, count);
+			out.write(encoded, 0, count);
 			
 			// A null content type or etag is stored as the text "null" and read back as null.
 			out.writeUTF(req.contentType == null ? "null" : req.contentType);
@@ -517,43 +514,40 @@ public final class PageCache {
 			path = PageRequest.normalize(path);
 		}
 		Object[] arr = null;
-		Object[] arr2 = null;
-		String ref;
-		String otherRef;
+		Object[] pathMatch = null;
+		String entryName;
+		String entryPath;
 		int len = entries.size();
 		for (int i = 0; i < len; i++) {
 			arr = (Object[]) entries.elementAt(i);
-			ref = (String) arr[1]; // name
-			otherRef = (String) arr[2]; // path
+			entryName = (String) arr[1];
+			entryPath = (String) arr[2];
 			if(normalizeKeys){
-				ref = PageRequest.normalize(ref);
-				otherRef = PageRequest.normalize(otherRef);
+				entryName = PageRequest.normalize(entryName);
+				entryPath = PageRequest.normalize(entryPath);
 			}
 			// A name match returns at once; an unnamed request and unnamed entries match by path
 			// only, and only the first path match is kept as fallback.
-			if (name.length() != 0 && ref.equals(name)) { // match
+			if (name.length() != 0 && entryName.equals(name)) { // match
 				arr[3] = new Long(System.currentTimeMillis());
 				entries.setElementAt(arr, i);
 				dirty = true;
 				return arr;
-			} else if (otherRef.equals(path) && arr2 == null && ref.length() == 0) { //path match as fall back
+			} else if (entryPath.equals(path) && pathMatch == null && entryName.length() == 0) { //path match as fall back
 				arr[3] = new Long(System.currentTimeMillis());
 				entries.setElementAt(arr, i);
 				dirty = true;
-				arr2 = arr;
+				pathMatch = arr;
 			}
 		}
-		return arr2;
+		return pathMatch;
 	}
 
 	private String findKey(String name, String path) {
 
-		String ref;
-
 		Object[] arr;
 		if ((arr = matchEntry(name, path)) != null) {
-			ref = (String) arr[0];
-			return ref;
+			return (String) arr[0];
 		} else {
 			return null;
 		}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class FontHolder {
 	public Font font = null;
 	public int fontStyle = 0;
-	public int fontSizeValue = 0;
+	public int fontSize = 0;
 
 	/**
 	 * fontStyle and fontSize are kept apart from the Font's own style and size arguments.
@@ -13,7 +13,7 @@ public final class FontHolder {
 	public FontHolder(int face, int style, int size, int fontStyle, int fontSize) {
 		font = Font.getFont(face, style, size);
 		this.fontStyle = fontStyle;
-		this.fontSizeValue = fontSize;
+		this.fontSize = fontSize;
 	}
 
 	public FontHolder() {

@@ -11,7 +11,7 @@ public final class RecordReader {
 	public int recordCount;
 	public int tableOffset;
 	public int dataOffset;
-	public int flagsA;
+	public int flags;
 	public String title;
 	public int pageWidth;
 	public int pageHeight;
@@ -56,7 +56,7 @@ public final class RecordReader {
 		input.readInt();// #14
 		pageWidth = input.readUnsignedShort(); // #18
 		fontSize = input.readUnsignedShort(); //#20
-		flagsA = input.readUnsignedShort(); //#22
+		flags = input.readUnsignedShort(); //#22
 		input.readUnsignedShort(); // #24
 		pageHeight = input.readUnsignedShort(); // #26
 		// Fields appear by version: extra length above 4, colour mode above 5, max depth above 12
@@ -65,7 +65,7 @@ public final class RecordReader {
 			extraLength = input.readUnsignedShort();//#28
 		}
 		if (formatVersion > 5) {
-			colorMode = (byte) input.readByte();
+			colorMode = input.readByte();
 		}
 		maxDepth = formatVersion > 12 ? input.readUnsignedShort() : 0xFFFF;
 		if (formatVersion > 19) {
@@ -73,8 +73,6 @@ public final class RecordReader {
 		}
 
 		title = input.readUTF();
-
-		return;
 	}
 
 	// read encoded command data into char buffer
@@ -86,8 +84,7 @@ public final class RecordReader {
 			throw new IOException();
 		}
 		input.readFully(readBuf, 0, len);
-		int count = Encoder.decode(readBuf, 0, len, res, 0);
-		return count;
+		return Encoder.decode(readBuf, 0, len, res, 0);
 	}
 
 	public final ReadCommand readNext() throws Exception {
@@ -99,7 +96,7 @@ public final class RecordReader {
 		try {
 			// Any read failure on the command byte is taken as end of input.
 			current.command = c = (char) input.readUnsignedByte();
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			hasMore = false; // end-of-file
 			return current;
 		}

@@ -110,7 +110,7 @@ public final class Encoder
         segment1 = optional(in.readUTF());
         segment2 = optional(in.readUTF());
         segment3 = optional(in.readUTF());
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < Bookmarks.stateSlots.length; i++)
         {
           Bookmarks.stateSlots[i] = in.readByte();
           Bookmarks.hashSlots[i] = in.readByte();
@@ -154,7 +154,7 @@ public final class Encoder
       out.writeUTF(segment1 == null ? "" : segment1);
       out.writeUTF(segment2 == null ? "" : segment2);
       out.writeUTF(segment3 == null ? "" : segment3);
-      for (int i = 0; i < 10; i++)
+      for (int i = 0; i < Bookmarks.stateSlots.length; i++)
       {
         out.writeByte(Bookmarks.stateSlots[i]);
         out.writeByte(Bookmarks.hashSlots[i]);

@@ -205,9 +205,9 @@ public final class MenuController implements CommandListener, ItemStateListener
     {
       // Cargamos el texto de la página.
       System.gc();
-      PageRequest.currentPage = Config.bookmarks.textScreen.page.build();
+      PageRequest.currentTitle = Config.bookmarks.textScreen.page.build();
       int textLimit = Config.textLimit;
-      textView = new TextScreen(PageRequest.currentPage, "", textLimit, Config.textBudget, 0);
+      textView = new TextScreen(PageRequest.currentTitle, "", textLimit, Config.textBudget, 0);
       if (!showClip)
       {
         Vector data;

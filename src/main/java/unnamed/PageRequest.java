@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class PageRequest {
 
-	public static String currentPage; // title of the page last shown as text
+	public static String currentTitle; // of the page last shown as text
 	public static byte[] pageData; // last response
 	public static String serverName;
 	public static String serverPort;

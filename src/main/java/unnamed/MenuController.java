@@ -393,10 +393,9 @@ public final class MenuController implements CommandListener, ItemStateListener
     // indices.
     for (int i = 0; i < Bookmarks.stateNames.length; i++)
     {
-      String slotName;
-      if ((slotName = Bookmarks.slotName(i)) != null && slotName.length() != 0)
+      if (listed(i))
       {
-        statePicker.append(slotName, null);
+        statePicker.append(Bookmarks.slotName(i), null);
       }
     }
     statePicker.addCommand(confirmCommand);

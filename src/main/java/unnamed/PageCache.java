@@ -239,8 +239,7 @@ public final class PageCache {
 				}
 			}
 			
-			// usedSpace and maxSize are both kB; eviction stops when no entry
-			// is older than now.
+			// usedSpace and maxSize are both kB; eviction stops when no entry is older than now.
 			while (usedSpace() > maxSize) {
 				if (!evictOldest()) {
 					break; // out of cached pages
